@@ -870,7 +870,7 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
                         // check existing status...
                         ALog.out("trying for upload resume");
                         HttpPut req = new HttpPut(upload.getGoogleCredentials().getUpload_url());
-                        req.setHeader("Content-Range", String.format("bytes */%d", upload.fileSize()));
+                        req.setHeader("Content-Range", String.format("bytes */%d", upload.getFileSize()));
                         try {
                             StringEntity dummyEntity = new StringEntity("");
                             req.setEntity(dummyEntity);
@@ -966,7 +966,7 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
                 req.setEntity(entity);
                 if (startOffset > 0) {
                     upload.addUploadedBytes(startOffset);
-                    req.setHeader("Content-Range", String.format("bytes %d-%d/%d", startOffset, upload.fileSize() - 1, upload.fileSize()));
+                    req.setHeader("Content-Range", String.format("bytes %d-%d/%d", startOffset, upload.getFileSize() - 1, upload.getFileSize()));
                 }
 
                 DefaultHttpClient client = (DefaultHttpClient) WebMethodHttpClient.newInstance(true);

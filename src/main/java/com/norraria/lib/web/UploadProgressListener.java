@@ -1,0 +1,5 @@
+package com.norraria.lib.web;
+
+public interface UploadProgressListener {
+    void uploadProgressed(long bytesTransferred);
+}

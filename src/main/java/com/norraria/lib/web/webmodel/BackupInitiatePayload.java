@@ -1,0 +1,4 @@
+package com.norraria.lib.web.webmodel;
+
+public class BackupInitiatePayload {
+}
