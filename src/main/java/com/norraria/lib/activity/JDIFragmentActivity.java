@@ -282,7 +282,7 @@ public class JDIFragmentActivity extends ActionBarActivity implements View.OnCli
      * Bypasses the slide-left transition that the startActivity override adds.
      */
     public void startActivityDefaultAnim(Intent intent) {
-        super.startActivity(intent);
+        super.startActivityForResult(intent, -1);
     }
 
     public void startActivityForResultDefaultAnim(Intent intent, int requestCode) {
