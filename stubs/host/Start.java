@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norraria.lib.activity.UploadActivity;
@@ -70,11 +69,6 @@ public class Start {
                 if (next != null) {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     start(Robolectric.buildActivity(cls, next).setup().get());
-                }
-                ListView list = a.findViewById(com.norraria.lib.R.id.resource_list);
-                if (list != null && list.getAdapter() != null && list.getTag() == null && list.getAdapter().getCount() > 0) {
-                    list.setTag(true);
-                    System.out.println(a.getClass().getSimpleName() + " lists " + list.getAdapter().getCount() + " item(s)");
                 }
             }
             if (ShadowToast.shownToastCount() > toasts) {

@@ -20,7 +20,6 @@ public class DeviceObject implements Serializable {
     public String getComputerID() { return computer_id; }
     public String getDeviceName() { return device_name; }
     public void setDeviceName(String deviceName) { device_name = deviceName; }
-    public String getDeviceType() { return device_type; }
     public String getAppVersion() { return app_version; }
     public void setAppVersion(String appVersion) { app_version = appVersion; }
     public long getLastSeen() { return last_seen; }

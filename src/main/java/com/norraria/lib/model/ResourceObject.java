@@ -90,10 +90,6 @@ public class ResourceObject extends BaseResourceObject implements ViewableFile {
         getChildrenNoSort().add(child);
     }
 
-    public long getLastUpdated() {
-        return lastUpdated;
-    }
-
     public void setLastUpdated(long lastUpdated) {
         this.lastUpdated = lastUpdated;
     }

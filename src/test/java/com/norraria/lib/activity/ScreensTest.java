@@ -43,6 +43,8 @@ public class ScreensTest extends AppTest {
     public void share() throws Exception {
         File d = app.getCacheDir(), f = new File(d, "x"), c = new File(FileProxy.getUploadsFolder(), "x");
         new File(d, "a").mkdir();
+        start(UploadActivity.class, new Intent(ACTION_SEND).putExtra(EXTRA_TEXT, "t"));
+        toast(R.string.sorry_upload_is_not_supported_for_this_file);
         Files.writeString(f.toPath(), "x");
         share(Uri.parse("file://" + d + "/a/..%2Fx"));
         toast(R.string.upload_error_please_try_again);
@@ -71,12 +73,14 @@ public class ScreensTest extends AppTest {
         login("b@x.com");
         var s = sync();
         client.createFolder(s, "D");
-        upload(s, new byte[1], "a.mp3", "b.mp3");
+        upload(s, new byte[1], "a.mp3", "b.mp3", "c.txt");
         var a = start(FolderResourceActivity.class, new Intent().putExtra("folder", s).putExtra("paths", new ArrayList<>(List.of("/p"))));
         waitFor(this::idle);
         var k = s.getChildrenNoSort();
         tap(a, resource_list, 0);
         var r = shadowOf(a).getNextStartedActivityForResult();
+        tap(a, resource_list, 3);
+        waitFor(() -> new File(FileProxy.getDownloadsFolder(), k.get(3).getResourceID() + "_c.txt").exists());
         for (var o : k) addMediaInfo(src(o), new MediaInfo(5000, 0));
         setCreateListener((p, h) -> mp = h);
         svc = Robolectric.buildService(PlaybackService.class).create().get();
@@ -87,6 +91,12 @@ public class ScreensTest extends AppTest {
         press(a, 0);
         plays(k.get(2));
         assertEquals("121 D[/p] 8 0 5000 " + audio_btn_pause, x(r) + " " + g + " " + v.getVisibility() + " " + b.getMax() + " " + icon(a));
+        a.findViewById(music_player_btn_edit).performClick();
+        var m = start(MusicPlayerActivity.class, shadowOf(a).getNextStartedActivity());
+        tap(m, queue_list, 1);
+        press(m, 0);
+        plays(k.get(2));
+        assertEquals(2, ((ListView) m.findViewById(queue_list)).getCount());
         press(a, music_player_btn_play);
         b.setProgress(1234);
         a.onStopTrackingTouch(b);
@@ -99,9 +109,9 @@ public class ScreensTest extends AppTest {
                 + shadowOf(a).getResultCode() + dialog());
         var q = EventBus.getDefault();
         q.register(this);
-        for (int i = 0; i < 3; i++, Thread.sleep(20)) a.onProgressChanged(b, i, i < 2);
+        for (int i = 0; i < 3; i++) a.onProgressChanged(b, i, i < 2);
         a.onStopTrackingTouch(b);
-        Thread.sleep(141);
+        Thread.sleep(201);
         a.onProgressChanged(b, 4, true);
         b.setProgress(5);
         q.post(new BusIntent(A + "UPDATE").putExtra(A + "IS_PLAYING", false).putExtra(A + "POSITION", 7));

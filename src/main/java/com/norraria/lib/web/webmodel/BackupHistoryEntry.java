@@ -7,6 +7,5 @@ public class BackupHistoryEntry {
     private int new_files;
 
     public String getBackup_id() { return backup_id; }
-    public long getCompleted() { return completed; }
     public int getNew_files() { return new_files; }
 }

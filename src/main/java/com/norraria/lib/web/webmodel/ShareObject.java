@@ -12,7 +12,6 @@ public class ShareObject {
     private List<String> members;
 
     public String getShare_key() { return share_key; }
-    public String getResource_id() { return resource_id; }
     public String getName() { return name; }
     public boolean isProtected() { return is_protected; }
     public List<String> getMembers() { return members; }
