@@ -21,6 +21,8 @@ import com.norraria.util.ALog;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
+
 public class FolderResourceActivity extends JDIFragmentActivity implements AdapterView.OnItemClickListener {
     private ResourceObject folder;
     private ArrayList<String> paths;
@@ -82,6 +84,8 @@ public class FolderResourceActivity extends JDIFragmentActivity implements Adapt
             super.onClick(v);
             return;
         }
+        // this picker is finishing: a dialog the uploads ask for is shown by the next resumed activity
+        EventBus.getDefault().unregister(this);
         for (String path : paths) {
             WebSession.getInstance().getWebServiceClient().createUpload(new Upload(path, folder));
         }

@@ -92,7 +92,8 @@ public class ScreensTest extends AppTest {
         plays(k.get(2));
         assertEquals("121 D[/p] 8 0 5000 " + audio_btn_pause, x(r) + " " + g + " " + v.getVisibility() + " " + b.getMax() + " " + icon(a));
         a.findViewById(music_player_btn_edit).performClick();
-        var m = start(MusicPlayerActivity.class, shadowOf(a).getNextStartedActivity());
+        var c = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        var m = c.get();
         tap(m, queue_list, 1);
         press(m, 0);
         plays(k.get(2));
@@ -102,11 +103,6 @@ public class ScreensTest extends AppTest {
         a.onStopTrackingTouch(b);
         waitFor(() -> mp.getCurrentPositionRaw() == 1234 && icon(a) == audio_btn_play);
         press(a, music_player_btn_next);
-        session.setLicenceExpiry(0);
-        shadowOf(a).receiveResult(r.intent, 123, null);
-        a.findViewById(upload_here).performClick();
-        assertEquals(g + "true123" + app.getString(R.string.account_expired_upload), v.getVisibility() + "" + shadowOf(svc).isStoppedBySelf()
-                + shadowOf(a).getResultCode() + dialog());
         var q = EventBus.getDefault();
         q.register(this);
         for (int i = 0; i < 3; i++) a.onProgressChanged(b, i, i < 2);
@@ -118,6 +114,15 @@ public class ScreensTest extends AppTest {
         int i = icon(a);
         q.post(new BusIntent(A + "UPDATE").putExtra(A + "DURATION", 8));
         assertEquals("3 5000 5 " + audio_btn_play + audio_btn_pause, seeks + " " + b.getMax() + " " + b.getProgress() + " " + i + icon(a));
+        session.setLicenceExpiry(0);
+        shadowOf(a).receiveResult(r.intent, 123, null);
+        c.pause();
+        int n = ShadowDialog.getShownDialogs().size();
+        a.findViewById(upload_here).performClick();
+        n -= ShadowDialog.getShownDialogs().size();
+        start(MusicPlayerActivity.class, null);
+        assertEquals(g + "true123" + app.getString(R.string.account_expired_upload) + 0, v.getVisibility() + "" + shadowOf(svc).isStoppedBySelf()
+                + shadowOf(a).getResultCode() + dialog() + n);
     }
 
     int color(Object d) { return d instanceof GradientDrawable g ? g.getColors()[0] : 0; }
