@@ -4,22 +4,8 @@ import com.norraria.lib.service.Upload;
 import com.norraria.lib.web.*;
 import com.norraria.lib.web.webmodel.*;
 
-public class GoogleUploadCompleteFlowRequest extends BaseHttpRequest {
-    private Upload upload;
-
+public class GoogleUploadCompleteFlowRequest extends UploadCompleteFlowRequest {
     public GoogleUploadCompleteFlowRequest(WebSession s, BaseHttpRequestListener l, boolean f, RequestWrapper w, Upload upload) {
-        super(s, l, f, w, "upload/google_complete");
-        this.upload = upload;
-    }
-
-    @Override
-    protected void requestSucceeded(WebServiceClientListener listener, String response) {
-        uploadListener.uploadCreateFileForUpload(upload);
-    }
-
-    @Override
-    protected void requestFailed(WebServiceClientListener listener, String response) {
-        super.requestFailed(listener, response);
-        if (listener != null) listener.uploadFailed(upload, statusCode == 507);
+        super(s, l, f, w, upload, "upload/google_complete");
     }
 }

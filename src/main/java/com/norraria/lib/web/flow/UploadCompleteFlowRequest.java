@@ -8,7 +8,11 @@ public class UploadCompleteFlowRequest extends BaseHttpRequest {
     private Upload upload;
 
     public UploadCompleteFlowRequest(WebSession s, BaseHttpRequestListener l, boolean f, RequestWrapper w, Upload upload) {
-        super(s, l, f, w, "upload/complete");
+        this(s, l, f, w, upload, "upload/complete");
+    }
+
+    protected UploadCompleteFlowRequest(WebSession s, BaseHttpRequestListener l, boolean f, RequestWrapper w, Upload upload, String method) {
+        super(s, l, f, w, method);
         this.upload = upload;
     }
 
