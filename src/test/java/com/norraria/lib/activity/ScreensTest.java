@@ -165,5 +165,6 @@ public class ScreensTest extends AppTest {
         int l = R.anim.activity_slide_left_enter;
         assertEquals(List.of(l, l, R.anim.activity_slide_right_enter, -1, -1, -1), List.of(anim(a -> a.startActivity(i)), anim(a -> a.startActivityForResult(i, 1)),
                 anim(a -> a.finish()), anim(a -> a.finish(false)), anim(a -> a.startActivityDefaultAnim(i)), anim(a -> a.startActivityForResultDefaultAnim(i, 1))));
+        assertEquals(List.of(), ShadowLog.getLogsForTag("Settings"));
     }
 }
