@@ -53,6 +53,18 @@ public class FilesTest extends WebTest {
     }
 
     @Test
+    public void changedPhotoLosesItsThumbnail() throws Exception {
+        login("t");
+        var r = root();
+        upload(r, new byte[1], "p.png");
+        list(r, true).get(0).setThumbURL("u", 1);
+        Thread.sleep(2);
+        client.moveResources(new ArrayList<>(r.getChildrenNoSort()), r);
+        done();
+        assertNull(list(r, true).get(0).getThumbURL());
+    }
+
+    @Test
     public void licence() throws Exception {
         login("l");
         var r = root();
