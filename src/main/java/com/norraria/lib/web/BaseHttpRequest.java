@@ -139,7 +139,7 @@ public abstract class BaseHttpRequest {
         } else {
             String message = null;
             try {
-                JsonObject reply = JsonParser.parseString(response).getAsJsonObject();
+                JsonObject reply = object(response);
                 message = reply.has("message") ? reply.get("message").getAsString() : null;
             } catch (RuntimeException e) {
                 ALog.out(e.toString());
