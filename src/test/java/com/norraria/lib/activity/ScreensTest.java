@@ -2,7 +2,8 @@ package com.norraria.lib.activity;
 
 import android.app.*;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.*;
+import android.support.v7.widget.Toolbar;
 import android.net.Uri;
 import android.widget.*;
 import com.norraria.AppTest;
@@ -132,11 +133,13 @@ public class ScreensTest extends AppTest {
         var s = "";
         for (int k = 0; k < 2; k++) {
             var a = start(MusicPlayerActivity.class, null);
-            s += color(a.findViewById(micro_music_player_content).getBackground()) + " " + color(getField(a.findViewById(action_bar_container), "mBackground")) + " ";
+            var l = (BitmapDrawable) ((Toolbar) a.findViewById(action_bar)).getLogo();
+            s += color(a.findViewById(micro_music_player_content).getBackground()) + " " + color(getField(a.findViewById(action_bar_container), "mBackground")) + " "
+                    + (l == null ? null : l.getBitmap().sameAs(((BitmapDrawable) com.norraria.lib.web.SkinManager.getBrandIcon(a)).getBitmap())) + " ";
             client.getResellerSettings("partner-1");
             waitFor(this::idle);
         }
-        assertEquals("0 0 -14776091 -14776091 ", s);
+        assertEquals("0 0 null -14776091 -14776091 true ", s);
     }
 
     @Test
