@@ -90,16 +90,15 @@ public class UploadActivity extends ActionBarActivity {
                 if (!file.getCanonicalPath().startsWith(basePath + File.separator)) {
                     throw new FileNotFoundException(file.getPath());
                 }
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] buf = new byte[1024];
-                int len = 0;
-                // Copies until read returns 0 or -1.
-                while ((len = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, len);
+                try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                        FileOutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    // Copies until read returns 0 or -1.
+                    while ((len = inputStream.read(buf)) > 0) {
+                        outputStream.write(buf, 0, len);
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
                 path = file.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -948,7 +948,9 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
                         } catch (IOException e) {
                             ALog.out(e.toString());
                             e.printStackTrace();
-                        } 
+                        } finally {
+                            client.getConnectionManager().shutdown();
+                        }
                     }
                 }
                 ALog.out("starting upload");
@@ -1006,6 +1008,8 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
                     Message m = getGCSHandler().obtainMessage(HANDLER_KEY_FAILURE);
                     m.obj = upload;
                     getGCSHandler().sendMessage(m);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
@@ -1103,7 +1107,7 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
             if (nextRequest == null || nextRequest.isRunning()) {
                 continue;
             }
-            if (runningRequestCount >= MAX_CONCURRENT_CONNECTIONS) {
+            if (runningRequestCount > MAX_CONCURRENT_CONNECTIONS) {
                 break;
             } 
             nextRequest.start();
