@@ -145,7 +145,7 @@ public class ThumbnailCache {
 
 		// From API 11, AsyncTask.execute runs tasks one at a time, so the thread pool is named to
 		// fetch thumbnails in parallel.
-		if (Build.VERSION.SDK_INT >= 11) {	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {	
 			try {
 				newTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			} catch (RejectedExecutionException e) {
