@@ -248,7 +248,6 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
 
     public void loginWithCreds(String username, String password) {
         ALog.out();
-        ALog.out();
         WebSession.getInstance().persistSecret(null);
         String sessionIdent = SessionIdentifierGenerator.nextSessionId();
         WebSession.getInstance().persistSecret(sessionIdent);
@@ -864,7 +863,7 @@ public class WebServiceClient implements BaseHttpRequest.BaseHttpRequestListener
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                long startOffset = 0l;
+                long startOffset = 0L;
                 if (upload.getGoogleCredentials() != null) {
                     if (upload.getGoogleCredentials().isResumable()) {
                         // check existing status...
